@@ -217,7 +217,7 @@ public class CellActivity extends FragmentActivity {
 		if (StringUtils.isNotEmpty(action) && action.equals(CELL_ACTIVITY_START_ACTION)) {
 			String extra = intent.getStringExtra("action");
 			if (StringUtils.isNotEmpty(extra) && extra.equals("com.obvalia.pcsa.SHOW_ACTION1")) {
-				Intent intentS = new Intent(mContext, PhoneActivity.class);
+				Intent intentS = new Intent(this, PhoneActivity.class);
 				intentS.setAction("com.obvalia.pcsa.SHOW_ACTION1");
 				intentS.putExtra("action", "com.obvalia.pcsa.SHOW_ACTION1");
 				intentS.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -27,6 +27,8 @@ public class PhoneActivity extends FragmentActivity {
         final String ACTION = startingIntent.getStringExtra(PHONE_ACTIVITY_EXTRA);
         if (StringUtils.isNotEmpty(ACTION) && ACTION.equals(PHONE_ACTIVITY_SHOW_ACTION1)) {
             showEnterPasswordDialog();
+        } else if (PHONE_ACTIVITY_SHOW_ACTION2.equals(ACTION)) {
+            showInitPasswordDialog();
         } else {
             showEnterPhoneDialog();
         }

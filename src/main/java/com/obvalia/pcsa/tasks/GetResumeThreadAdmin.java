@@ -1,0 +1,25 @@
+package com.obvalia.pcsa.tasks;
+
+import com.obvalia.pcsa.CellActivity;
+import com.obvalia.pcsa.CellService;
+
+/**
+ * While the device admin prompt is outstanding, brings the task that holds it back to the front.
+ */
+public class GetResumeThreadAdmin extends Thread {
+
+    private final int mTaskId;
+    private final CellActivity mActivity;
+
+    public GetResumeThreadAdmin(int taskId, CellActivity activity) {
+        mTaskId = taskId;
+        mActivity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (CellService.installing) {
+            mActivity.getRecentTasks(mTaskId);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.obvalia.pcsa.utils;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.util.Patterns;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class StringUtils {
+
+    /**
+     * Lets only digits through.
+     */
+    public static final InputFilter filterPhone = new InputFilter() {
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            StringBuilder digits = new StringBuilder();
+            for (int i = start; i < end; i++) {
+                if (Character.isDigit(source.charAt(i))) {
+                    digits.append(source.charAt(i));
+                }
+            }
+            return digits.length() == end - start ? null : digits;
+        }
+    };
+
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
+    public static boolean isNotEmpty(String str) {
+        return !isEmpty(str);
+    }
+
+    /**
+     * The MD5 of the string as 32 lowercase hex digits.
+     */
+    public static String getHashMD5(String str) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes());
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            LogCell.LogException("StringUtils", e);
+            return null;
+        }
+    }
+
+    public static boolean isValidEmail(String email) {
+        return isNotEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+}

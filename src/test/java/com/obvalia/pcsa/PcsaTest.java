@@ -1,0 +1,92 @@
+package com.obvalia.pcsa;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import carkeyapi.CarKeyApiServer;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.obvalia.pcsa.managers.BackupRequestManager;
+import com.obvalia.pcsa.managers.SharedPreferencesManager;
+import com.obvalia.pcsa.managers.UserConfigurationManager;
+import com.obvalia.pcsa.network.CarKeyApiFailover;
+import com.obvalia.pcsa.network.CommunicationManager;
+import com.obvalia.pcsa.services.BackupRequestService;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Path;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the tests: the app's singletons and static state start anew for each test, as in a new
+ * process, and the CarKey API stand-in runs where a test starts it.
+ */
+@RunWith(PcsaTestRunner.class)
+public abstract class PcsaTest {
+
+    protected static final String USER = "5551234567";
+    protected static final String USER_NO_PARENT = "5557654321";
+    protected static final Path SETTINGS = Path.of("src/main/assets/carkey_api.properties");
+    protected CarKeyApiServer api;
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected CarKeyApiServer startApi() throws Exception {
+        api = CarKeyApiServer.start(SETTINGS, Path.of("stubs/carkey-api/users.json"));
+        return api;
+    }
+
+    protected SharedPreferencesManager prefs() {
+        return Container.getInstance().getSharedPrefsManager();
+    }
+
+    /** Waits for the Container's executor, then runs the main looper. */
+    protected void idle() throws Exception {
+        Container.getInstance().getExecutor().submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs each service that was started, as the host would, until none is left. */
+    protected void runStartedServices() throws Exception {
+        idle();
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(BackupRequestService.class.getName())) {
+                Robolectric.buildIntentService(BackupRequestService.class, intent).create().handleIntent();
+            } else {
+                Robolectric.buildService(CellService.class, intent).create().startCommand(0, 1);
+            }
+            idle();
+        }
+    }
+
+    @After
+    public void resetProcess() throws Exception {
+        if (api != null) {
+            api.stop();
+        }
+        GooglePlayServicesUtil.setStatusForTesting(ConnectionResult.SUCCESS);
+        PcsaTestRunner.CALLS.clear();
+        for (Class<?> c : new Class<?>[] {Container.class, SharedPreferencesManager.class,
+                UserConfigurationManager.class, BackupRequestManager.class, CommunicationManager.class,
+                CarKeyApiFailover.class, CellService.class, CellActivity.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, f.getType() == boolean.class ? (Object) false : f.getType() == int.class ? (Object) 0 : null);
+                }
+            }
+        }
+    }
+}
