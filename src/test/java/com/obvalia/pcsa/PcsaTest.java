@@ -19,8 +19,11 @@ import com.obvalia.pcsa.services.BackupRequestService;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +50,18 @@ public abstract class PcsaTest {
         return api;
     }
 
+    /** The stand-in's stored configuration of user i (0: USER, 1: USER_NO_PARENT). */
+    protected static String config(int i) throws Exception {
+        return new JSONArray(Files.readString(Path.of("stubs/carkey-api/users.json"))).getJSONObject(i).toString();
+    }
+
+    /** A registered user with a cached configuration (0: USER, 1: USER_NO_PARENT, -1: none). */
+    protected void registered(int i) throws Exception {
+        prefs().setPhoneNumber(i == 1 ? USER_NO_PARENT : USER);
+        prefs().setFirstInitFlag(1);
+        prefs().setUserConfig(i < 0 ? null : config(i));
+    }
+
     protected SharedPreferencesManager prefs() {
         return Container.getInstance().getSharedPrefsManager();
     }
@@ -64,10 +79,18 @@ public abstract class PcsaTest {
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             if (intent.getComponent().getClassName().equals(BackupRequestService.class.getName())) {
                 Robolectric.buildIntentService(BackupRequestService.class, intent).create().handleIntent();
-            } else {
-                Robolectric.buildService(CellService.class, intent).create().startCommand(0, 1);
+            } else if (CellService.service == null) {
+                Robolectric.buildService(CellService.class, intent).create();
             }
             idle();
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for work on other threads (5 s at most). */
+    protected void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
