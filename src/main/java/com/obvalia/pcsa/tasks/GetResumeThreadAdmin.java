@@ -6,20 +6,16 @@ import com.obvalia.pcsa.CellService;
 /**
  * While the device admin prompt is outstanding, brings the task that holds it back to the front.
  */
-public class GetResumeThreadAdmin extends Thread {
-
-    private final int mTaskId;
-    private final CellActivity mActivity;
+public class GetResumeThreadAdmin extends GetResumeThread {
 
     public GetResumeThreadAdmin(int taskId, CellActivity activity) {
-        mTaskId = taskId;
-        mActivity = activity;
+        super(taskId, activity);
     }
 
     @Override
     public void run() {
         if (CellService.installing) {
-            mActivity.getRecentTasks(mTaskId);
+            super.run();
         }
     }
 }
