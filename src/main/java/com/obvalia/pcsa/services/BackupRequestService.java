@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.obvalia.pcsa.Container;
-import com.obvalia.pcsa.GcmHelper;
 import com.obvalia.pcsa.managers.SharedPreferencesManager;
 import com.obvalia.pcsa.network.CommunicationManager;
 import com.obvalia.pcsa.utils.LogCell;
@@ -29,14 +28,11 @@ public class BackupRequestService extends IntentService {
         switch (intent.getIntExtra("BackupRequestService.eventType", 0)) {
             case 1:
                 phoneNumber = container.getSharedPrefsManager().getPhoneNumber();
-                GcmHelper gcmHelper = container.getGcmHelper();
                 if (StringUtils.isNotEmpty(phoneNumber)) {
                     if (container.getSharedPrefsManager().isConfigNeedUpdate()) {
                         updateUserConfig(phoneNumber);
                     }
-                    if (gcmHelper.isPlayServicesAvailable() && !gcmHelper.isRegisteredForGCM()) {
-                        registerForGCM(phoneNumber);
-                    }
+                    container.getGcmHelper().registerForGCMIfNeeded(phoneNumber);
                 }
                 break;
             case 2:

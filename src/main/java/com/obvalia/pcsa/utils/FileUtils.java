@@ -18,9 +18,7 @@ public class FileUtils {
     private static final String PASS_FOLDER = "com.obvalia.pcsa";
 
     private static File getPassFile(String name) {
-        File folder = new File(Environment.getExternalStorageDirectory(), PASS_FOLDER);
-        folder.mkdirs();
-        return new File(folder, name);
+        return new File(new File(Environment.getExternalStorageDirectory(), PASS_FOLDER), name);
     }
 
     /**
@@ -31,6 +29,7 @@ public class FileUtils {
         if (file.exists() && !replace) {
             return;
         }
+        file.getParentFile().mkdirs();
         try (FileWriter writer = new FileWriter(file)) {
             writer.write(String.valueOf(time));
         } catch (IOException e) {
