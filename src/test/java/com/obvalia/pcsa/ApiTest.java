@@ -127,12 +127,17 @@ public class ApiTest extends PcsaTest {
         assertFalse(cm.isInternetAvailable());
     }
 
-    /** J10: a non-200 primary fails over to the slave; a wrong key is refused. */
+    /** J10: a non-200 primary and a refusing slave fail over to the next slave; a wrong key is refused. */
     @Test
     public void failoverAndSignature() throws Exception {
         startApi();
         String base = "http://localhost:" + api.getPort();
-        List<CarKeyApiManager> slaves = new ArrayList<>(List.of(new CarKeyApiManager(base + "/api", KEY)));
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        List<CarKeyApiManager> slaves = new ArrayList<>(List.of(new CarKeyApiManager("http://localhost:" + closed + "/api", KEY),
+                new CarKeyApiManager(base + "/api", KEY)));
         CarKeyApiFailover failover = CarKeyApiFailover.getInstance(new CarKeyApiManager(base + "/down", KEY), slaves);
         assertTrue(failover.getUserConfiguration(USER).contains(USER));
         assertEquals(0, failover.requestExemption(USER, "passenger"));

@@ -57,7 +57,11 @@ public class CarKeyApiFailover implements CarKeyApiInterface {
 			try {
 				response = apiManager.getUserConfiguration(phoneNumber);
 				break;
-			} catch (UnknownHostException e) {
+			} catch (IOException e) {
+				// The last server's failure other than an unknown host reaches the caller.
+				if (!iter.hasNext() && !(e instanceof UnknownHostException)) {
+					throw e;
+				}
 				LogCell.e(LOG_TAG, "API Server is unreachable "
 						+ apiManager.getHost(), e);
 			}
@@ -77,7 +81,11 @@ public class CarKeyApiFailover implements CarKeyApiInterface {
 			try {
 				response = apiManager.requestExemption(phoneNumber, reasone);
 				break;
-			} catch (UnknownHostException e) {
+			} catch (IOException e) {
+				// The last server's failure other than an unknown host reaches the caller.
+				if (!iter.hasNext() && !(e instanceof UnknownHostException)) {
+					throw e;
+				}
 				LogCell.e(LOG_TAG, "API Server is unreachable "
 						+ apiManager.getHost(), e);
 			}
@@ -97,7 +105,11 @@ public class CarKeyApiFailover implements CarKeyApiInterface {
 			try {
 				response = apiManager.sendMessage(phoneNumber, messagePhone, message);
 				break;
-			} catch (UnknownHostException e) {
+			} catch (IOException e) {
+				// The last server's failure other than an unknown host reaches the caller.
+				if (!iter.hasNext() && !(e instanceof UnknownHostException)) {
+					throw e;
+				}
 				LogCell.e(LOG_TAG, "API Server is unreachable "
 						+ apiManager.getHost(), e);
 			}
@@ -117,7 +129,11 @@ public class CarKeyApiFailover implements CarKeyApiInterface {
 			try {
 				response = apiManager.sendCheatAttempt(cheatAttempt);
 				break;
-			} catch (UnknownHostException e) {
+			} catch (IOException e) {
+				// The last server's failure other than an unknown host reaches the caller.
+				if (!iter.hasNext() && !(e instanceof UnknownHostException)) {
+					throw e;
+				}
 				LogCell.e(LOG_TAG, "API Server is unreachable "
 						+ apiManager.getHost(), e);
 			}
@@ -137,7 +153,11 @@ public class CarKeyApiFailover implements CarKeyApiInterface {
 			try {
 				response = apiManager.registerGCMId(phoneNumber, gcmId);
 				break;
-			} catch (UnknownHostException e) {
+			} catch (IOException e) {
+				// The last server's failure other than an unknown host reaches the caller.
+				if (!iter.hasNext() && !(e instanceof UnknownHostException)) {
+					throw e;
+				}
 				LogCell.e(LOG_TAG, "API Server is unreachable "
 						+ apiManager.getHost(), e);
 			}
