@@ -68,10 +68,10 @@ public class ExemptionTest extends PcsaTest {
         assertEquals(View.VISIBLE, reason.getVisibility());
         dialog.findViewById(R.id.request_btn).performClick();
         assertEquals("Enter the reason", reason.getError().toString());
-        reason.setText("My own reason");
+        reason.setText("Моя причина");
         dialog.findViewById(R.id.request_btn).performClick();
         assertEquals("Request exemption: The parent's phone is not configured.", answer());
-        assertTrue(api.getReceived().get(0).contains("My own reason. Please allow"));
+        assertTrue(api.getReceived().get(0).contains("Моя причина. Please allow"));
     }
 
     /** J4: an unreachable server gives the network error; without internet the no-internet alert. */

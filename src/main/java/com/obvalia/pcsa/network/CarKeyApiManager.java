@@ -27,6 +27,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -258,7 +259,7 @@ public class CarKeyApiManager implements CarKeyApiInterface {
 	public String executeHTTPPOSTForString(String url, String content)
 			throws IOException {
 		HttpPost request = new HttpPost(url);
-		request.setEntity(new StringEntity(content));
+		request.setEntity(new StringEntity(content, "UTF-8"));
 		return getStringFromResponse(executeHTTPRequest(request));
 	}
 
@@ -284,6 +285,7 @@ public class CarKeyApiManager implements CarKeyApiInterface {
 				"response code: " + statusLine.getStatusCode()
 						+ "; reason phrase: " + statusLine.getReasonPhrase());
 		if (statusLine.getStatusCode() != HTTP_STATUS_CODE_SUCCESS) {
+			EntityUtils.consume(response.getEntity());
 			throw new UnknownHostException();
 		}
 
