@@ -269,9 +269,13 @@ public class CellActivity extends FragmentActivity {
                     phoneButton.setTag(phoneNumber);
                     phoneButton.setTitle(whiteListNumber.getTitle());
                     StringBuilder sb = new StringBuilder();
-                    // Expects at least six characters and splits 3-3-rest, so "5551234567" is
-                    // shown as "555-123-4567". The raw number stays in the tag for dialing.
-                    sb.append(phoneNumber.substring(0, 3)).append("-").append(phoneNumber.substring(3, 6)).append("-").append(phoneNumber.substring(6));
+                    // Splits 3-3-rest, so "5551234567" is shown as "555-123-4567"; a number of fewer
+                    // than six characters is shown as it is. The raw number stays in the tag for dialing.
+                    if (phoneNumber.length() < 6) {
+                        sb.append(phoneNumber);
+                    } else {
+                        sb.append(phoneNumber.substring(0, 3)).append("-").append(phoneNumber.substring(3, 6)).append("-").append(phoneNumber.substring(6));
+                    }
                     phoneButton.setNumber(sb.toString());
                     phoneButton.setEnabled(true);
                 } else {
@@ -360,8 +364,10 @@ public class CellActivity extends FragmentActivity {
         isVisible = false;
         Container.getInstance().getUserConfigManager().removeUCListener(userConfigUpdateListener);
         mActivity = null;
-        // finish runs after super.onDestroy, so a direct call from destroyApplication also closes
-        // the activity.
+        // The keys thread that onCreate started ends here; the next onCreate starts its own.
+        if (mKeysHandler != null) {
+            mKeysHandler.getLooper().quit();
+        }
         super.onDestroy();
 		finish();
     }
@@ -425,27 +431,37 @@ public class CellActivity extends FragmentActivity {
 	}
 
 	/**
-	 * When reached through mEventsHandler this runs on the main thread, so the two sleeps hold it
-	 * for about three seconds.
+	 * Runs on the main thread, so the two waits are posted to mEventsHandler rather than slept: the
+	 * prompt opens after two seconds and the resume thread starts one second later.
 	 */
 	public void startResumeAdmin(int ResumeThreadNum) {
 		try {
 			if (CellService.service != null) {
 				CellService.installing = true;
 				CellService.policyLoops = CellService.UPDATE_FREQUENCY;
-				Thread.sleep(2000);
-				// Launch the activity to have the user enable our admin.
-				Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-				intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, CellService.service.demoDeviceAdmin);
-				intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.request_admin_rights_text));
-				// Keeps one admin prompt outstanding at a time. onActivityResult clears the flag.
-				if (mStartActivityForResult == false) {
-					mStartActivityForResult = true;
-					startActivityForResult(intent, ACTIVATION_REQUEST);
-				}
-				Thread.sleep(1000);
-				GetResumeThreadAdmin resumeThread = new GetResumeThreadAdmin(0, this);
-				resumeThread.start();
+				mEventsHandler.postDelayed(new Runnable() {
+					public void run() {
+						try {
+							// Launch the activity to have the user enable our admin.
+							Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+							intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, CellService.service.demoDeviceAdmin);
+							intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.request_admin_rights_text));
+							// Keeps one admin prompt outstanding at a time. onActivityResult clears the flag.
+							if (mStartActivityForResult == false) {
+								mStartActivityForResult = true;
+								startActivityForResult(intent, ACTIVATION_REQUEST);
+							}
+							mEventsHandler.postDelayed(new Runnable() {
+								public void run() {
+									GetResumeThreadAdmin resumeThread = new GetResumeThreadAdmin(0, CellActivity.this);
+									resumeThread.start();
+								}
+							}, 1000);
+						} catch (Exception e) {
+							LogCell.ErrorMessage("Failed to start admin service", LogCell.ErrorType.GENERAL_INFO);
+						}
+					}
+				}, 2000);
 			}
 		} catch (Exception e) {
 			LogCell.ErrorMessage("Failed to start admin service", LogCell.ErrorType.GENERAL_INFO);
@@ -586,19 +602,21 @@ public class CellActivity extends FragmentActivity {
 				LogCell.DebugMessage("We received a destroy application signal");
 				CellService.service.destroyService();
 			}
+			if (mKeysHandler != null) {
+				mKeysHandler.getLooper().quit();
+			}
 			mKeysHandler = null;
 		    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
 			mIWindowManager.disableKeyguard(ServiceManager.getService(Context.WINDOW_SERVICE), "Keyguard Disabled"); //disable keyguard
 			try {
 				mIActivityManager.activityDestroyed(ServiceManager.getService("com.obvalia.pcsa"));
-				mIActivityManager.finishOtherInstances(ServiceManager.getService("com.obvalia.pcsa"), new ComponentName("com.obvalia.pcsa", "CellActivity"));
+				mIActivityManager.finishOtherInstances(ServiceManager.getService("com.obvalia.pcsa"), new ComponentName("com.obvalia.pcsa", CELL_ACTIVITY_NAME));
 			} catch (RemoteException e) {
 				LogCell.LogException(LOG_TAG, e);
 			}
             mActivity = null;
-			// Called directly, so the listener removal, super.onDestroy and finish in onDestroy
-			// all run here.
-			onDestroy();
+			// finish lets the system run onDestroy once, which removes the listener.
+			finish();
 		} catch (Exception e) {
 			LogCell.LogException(LOG_TAG, e);
 		}

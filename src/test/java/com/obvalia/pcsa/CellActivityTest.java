@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,10 +25,12 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.obvalia.pcsa.view.dialog.AlertDialogFragment;
 import com.obvalia.pcsa.view.dialog.ExcemptionDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class CellActivityTest extends PcsaTest {
@@ -61,6 +64,9 @@ public class CellActivityTest extends PcsaTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.navigation_lay).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.navigation_exemption_devider).getVisibility());
 
+        Container.getInstance().getUserConfigManager().updateUserConfig(config(0).replace("5550001111", "611"));
+        idle();
+        assertEquals("611", text(activity, R.id.wl_number_1, R.id.number));
         Container.getInstance().getUserConfigManager().updateUserConfig(config(0).replace(
                 "\"allow_navigation\":true", "\"allow_navigation\":false").replaceAll("\"whitelist\":\\[[^]]*]", "\"whitelist\":[]"));
         idle();
@@ -111,10 +117,12 @@ public class CellActivityTest extends PcsaTest {
     @Test
     public void serviceOpensAdminPromptUntilGranted() throws Exception {
         registered(0);
-        CellActivity activity = Robolectric.buildActivity(CellActivity.class).setup().get();
+        ActivityController<CellActivity> controller = Robolectric.buildActivity(CellActivity.class).setup();
+        CellActivity activity = controller.get();
         runStartedServices();
         assertNotNull(CellService.service);
         assertTrue(CellService.receiverFlag);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent prompt = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, prompt.getAction());
         assertEquals(new ComponentName(app(), CellAdminReceiver.class),
@@ -125,6 +133,8 @@ public class CellActivityTest extends PcsaTest {
         assertTrue(PcsaTestRunner.CALLS.contains("moveTaskToFront"));
 
         shadowOf(activity).receiveResult(prompt, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN,
                 shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, null);
@@ -135,6 +145,7 @@ public class CellActivityTest extends PcsaTest {
         assertFalse(CellService.receiverFlag);
         assertTrue(PcsaTestRunner.CALLS.contains("disableKeyguard"));
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     /** J14: which keys are consumed. */
