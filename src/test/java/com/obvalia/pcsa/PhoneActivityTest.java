@@ -17,6 +17,7 @@ import com.obvalia.pcsa.view.dialog.EnterPasswordDialog;
 import com.obvalia.pcsa.view.dialog.EnterPhoneDialog;
 import com.obvalia.pcsa.view.dialog.InitPasswordDialog;
 
+import org.apache.commons.codec.binary.Hex;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -113,11 +114,16 @@ public class PhoneActivityTest extends PcsaTest {
         assertFalse(CellService.mPasswordAccepted);
     }
 
-    /** J7: SHOW_ACTION2 opens InitPasswordDialog, which checks each field and saves phone, email and hash. */
+    /** J7: SHOW_ACTION2 opens InitPasswordDialog, which a rotation keeps; it checks each field and saves phone, email and a salted hash. */
     @Test
     public void initPasswordSavesParentCredentials() throws Exception {
         Intent intent = new Intent().putExtra("action", PhoneActivity.PHONE_ACTIVITY_SHOW_ACTION2);
-        PhoneActivity activity = phoneActivity(intent).get();
+        ActivityController<PhoneActivity> controller = phoneActivity(intent);
+        PhoneActivity before = controller.get();
+        controller.recreate();
+        PhoneActivity activity = controller.get();
+        assertFalse(before.isFinishing() || activity.isFinishing());
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         View dialog = dialogView(activity, InitPasswordDialog.DIALOG_TAG);
         EditText phone = dialog.findViewById(R.id.editNumber);
         EditText email = dialog.findViewById(R.id.editEmail);
@@ -138,7 +144,8 @@ public class PhoneActivityTest extends PcsaTest {
         dialog.findViewById(R.id.btnYes).performClick();
         assertEquals(USER, prefs().getPhoneNumber());
         assertEquals("parent@example.com", prefs().getParentEmail());
-        assertEquals(StringUtils.getHashMD5(USER + "parent@example.comabcde"), prefs().getParentHash());
+        String[] saltAndHash = prefs().getParentHash().split(":");
+        assertEquals(StringUtils.getHashPBKDF2(USER + "parent@example.comabcde", Hex.decodeHex(saltAndHash[0])), saltAndHash[1]);
         assertTrue(activity.isFinishing());
     }
 }

@@ -4,8 +4,14 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.util.Patterns;
 
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
+import org.apache.commons.codec.binary.Hex;
 
 public class StringUtils {
 
@@ -44,6 +50,19 @@ public class StringUtils {
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
+            LogCell.LogException("StringUtils", e);
+            return null;
+        }
+    }
+
+    /**
+     * The PBKDF2 (HMAC-SHA1, 10000 rounds) of the string with the salt, as 32 lowercase hex digits.
+     */
+    public static String getHashPBKDF2(String str, byte[] salt) {
+        try {
+            SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+            return new String(Hex.encodeHex(factory.generateSecret(new PBEKeySpec(str.toCharArray(), salt, 10000, 128)).getEncoded()));
+        } catch (GeneralSecurityException e) {
             LogCell.LogException("StringUtils", e);
             return null;
         }

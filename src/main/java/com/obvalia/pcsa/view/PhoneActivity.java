@@ -22,6 +22,10 @@ public class PhoneActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Recreated after a rotation: the fragment manager has restored the dialog.
+            return;
+        }
         final Intent startingIntent = getIntent();
         final String intentAction = startingIntent.getAction();
         final String ACTION = startingIntent.getStringExtra(PHONE_ACTIVITY_EXTRA);

@@ -57,7 +57,10 @@ public class EnterPhoneDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().finish();
+        // On a rotation the activity is recreated and restores the dialog, so it is not finished.
+        if (!getActivity().isChangingConfigurations()) {
+            getActivity().finish();
+        }
     }
 
 

@@ -16,6 +16,10 @@ import com.obvalia.pcsa.R;
 import com.obvalia.pcsa.utils.LogCell;
 import com.obvalia.pcsa.utils.StringUtils;
 
+import java.security.SecureRandom;
+
+import org.apache.commons.codec.binary.Hex;
+
 public class InitPasswordDialog extends DialogFragment implements OnClickListener {
 
     private static final String LOG_TAG = InitPasswordDialog.class.getSimpleName();
@@ -49,7 +53,10 @@ public class InitPasswordDialog extends DialogFragment implements OnClickListene
     public void onDestroy() {
         super.onDestroy();
 
-        getActivity().finish();
+        // On a rotation the activity is recreated and restores the dialog, so it is not finished.
+        if (!getActivity().isChangingConfigurations()) {
+            getActivity().finish();
+        }
     }
 
     public void onBackPressed() {
@@ -69,6 +76,11 @@ public class InitPasswordDialog extends DialogFragment implements OnClickListene
                     getActivity().finish();
                 }
 
+                break;
+
+            case R.id.btnNo:
+                dismiss();
+                getActivity().finish();
                 break;
         }
     }
@@ -132,9 +144,12 @@ public class InitPasswordDialog extends DialogFragment implements OnClickListene
         final String password = mEditPassword.getText().toString();
 
         if (!StringUtils.isEmpty(password) && password.length() >= 5) {
-            final String hash = StringUtils.getHashMD5(mEditPhone.getText().toString() + mEditEmail.getText().toString() + password);
+            final byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            final String hash = StringUtils.getHashPBKDF2(mEditPhone.getText().toString() + mEditEmail.getText().toString() + password, salt);
             if (StringUtils.isNotEmpty(hash) && hash.length() == 32) {
-                Container.getInstance().getSharedPrefsManager().setParentHash(hash);
+                // Stored as the salt and the hash in hex, joined by ':'.
+                Container.getInstance().getSharedPrefsManager().setParentHash(new String(Hex.encodeHex(salt)) + ":" + hash);
                 result = true;
             }
         } else {
