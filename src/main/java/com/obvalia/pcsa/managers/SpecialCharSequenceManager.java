@@ -38,6 +38,9 @@ public class SpecialCharSequenceManager {
                 sc.progressDialog.dismiss();
             }
             sc.getTextField();
+            if (c != null) {
+                c.close();
+            }
         }
     }
     
