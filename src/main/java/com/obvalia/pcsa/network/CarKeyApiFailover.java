@@ -46,6 +46,16 @@ public class CarKeyApiFailover implements CarKeyApiInterface {
 		return instance;
 	}
 	
+	/**
+	 * The last server's failure other than an unknown host reaches the caller; otherwise the next
+	 * server is tried.
+	 */
+	private static void throwIfLast(Iterator<CarKeyApiManager> iter, IOException e) throws IOException {
+		if (!iter.hasNext() && !(e instanceof UnknownHostException)) {
+			throw e;
+		}
+	}
+
 	@Override
 	public String getUserConfiguration(String phoneNumber) throws IOException,
 			JSONException {
@@ -58,10 +68,7 @@ public class CarKeyApiFailover implements CarKeyApiInterface {
 				response = apiManager.getUserConfiguration(phoneNumber);
 				break;
 			} catch (IOException e) {
-				// The last server's failure other than an unknown host reaches the caller.
-				if (!iter.hasNext() && !(e instanceof UnknownHostException)) {
-					throw e;
-				}
+				throwIfLast(iter, e);
 				LogCell.e(LOG_TAG, "API Server is unreachable "
 						+ apiManager.getHost(), e);
 			}
@@ -82,10 +89,7 @@ public class CarKeyApiFailover implements CarKeyApiInterface {
 				response = apiManager.requestExemption(phoneNumber, reasone);
 				break;
 			} catch (IOException e) {
-				// The last server's failure other than an unknown host reaches the caller.
-				if (!iter.hasNext() && !(e instanceof UnknownHostException)) {
-					throw e;
-				}
+				throwIfLast(iter, e);
 				LogCell.e(LOG_TAG, "API Server is unreachable "
 						+ apiManager.getHost(), e);
 			}
@@ -106,10 +110,7 @@ public class CarKeyApiFailover implements CarKeyApiInterface {
 				response = apiManager.sendMessage(phoneNumber, messagePhone, message);
 				break;
 			} catch (IOException e) {
-				// The last server's failure other than an unknown host reaches the caller.
-				if (!iter.hasNext() && !(e instanceof UnknownHostException)) {
-					throw e;
-				}
+				throwIfLast(iter, e);
 				LogCell.e(LOG_TAG, "API Server is unreachable "
 						+ apiManager.getHost(), e);
 			}
@@ -130,10 +131,7 @@ public class CarKeyApiFailover implements CarKeyApiInterface {
 				response = apiManager.sendCheatAttempt(cheatAttempt);
 				break;
 			} catch (IOException e) {
-				// The last server's failure other than an unknown host reaches the caller.
-				if (!iter.hasNext() && !(e instanceof UnknownHostException)) {
-					throw e;
-				}
+				throwIfLast(iter, e);
 				LogCell.e(LOG_TAG, "API Server is unreachable "
 						+ apiManager.getHost(), e);
 			}
@@ -154,10 +152,7 @@ public class CarKeyApiFailover implements CarKeyApiInterface {
 				response = apiManager.registerGCMId(phoneNumber, gcmId);
 				break;
 			} catch (IOException e) {
-				// The last server's failure other than an unknown host reaches the caller.
-				if (!iter.hasNext() && !(e instanceof UnknownHostException)) {
-					throw e;
-				}
+				throwIfLast(iter, e);
 				LogCell.e(LOG_TAG, "API Server is unreachable "
 						+ apiManager.getHost(), e);
 			}
