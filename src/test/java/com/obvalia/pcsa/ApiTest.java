@@ -27,7 +27,7 @@ public class ApiTest extends PcsaTest {
 
     private static final String KEY = "pcsa-development-key";
 
-    /** J8: event 2 fetches, caches and applies the configuration, and tells the listeners. */
+    /** Event 2 fetches, caches and applies the configuration, and tells the listeners. */
     @Test
     public void configurationSyncUpdatesListeners() throws Exception {
         startApi();
@@ -43,7 +43,7 @@ public class ApiTest extends PcsaTest {
         assertFalse(prefs().isConfigNeedUpdate());
     }
 
-    /** J8: offline the fetch is marked; when connectivity returns the service's receiver synchronizes it. */
+    /** Offline the fetch is marked; when connectivity returns the service's receiver synchronizes it. */
     @Test
     public void offlineFetchIsRetriedWhenConnectivityReturns() throws Exception {
         startApi();
@@ -66,7 +66,7 @@ public class ApiTest extends PcsaTest {
         assertTrue(api.getReceived().get(0).startsWith("register " + USER));
     }
 
-    /** J8: an unknown phone's fetch fails and is marked; another phone's configuration is skipped. */
+    /** An unknown phone's fetch fails and is marked; another phone's configuration is skipped. */
     @Test
     public void failedOrForeignConfigurationIsNotKept() throws Exception {
         startApi();
@@ -79,7 +79,7 @@ public class ApiTest extends PcsaTest {
         assertFalse(Container.getInstance().getUserConfigManager().isUserConfigAvailable());
     }
 
-    /** J9: registration saves the id with the app version and sends it to the API. */
+    /** Registration saves the id with the app version and sends it to the API. */
     @Test
     public void gcmRegistrationIsSavedAndSent() throws Exception {
         startApi();
@@ -96,7 +96,7 @@ public class ApiTest extends PcsaTest {
         assertFalse(gcm.isRegisteredForGCM());
     }
 
-    /** J10: each API call through CommunicationManager, with the stand-in's answers. */
+    /** Each API call through CommunicationManager, with the stand-in's answers. */
     @Test
     public void apiCallsThroughCommunicationManager() throws Exception {
         startApi();
@@ -127,7 +127,7 @@ public class ApiTest extends PcsaTest {
         assertFalse(cm.isInternetAvailable());
     }
 
-    /** J10: a non-200 primary and a refusing slave fail over to the next slave; a wrong key is refused. */
+    /** A non-200 primary and a refusing slave fail over to the next slave; a wrong key is refused. */
     @Test
     public void failoverAndSignature() throws Exception {
         startApi();

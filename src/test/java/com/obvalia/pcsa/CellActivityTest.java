@@ -53,7 +53,7 @@ public class CellActivityTest extends PcsaTest {
         return ((TextView) activity.findViewById(button).findViewById(view)).getText().toString();
     }
 
-    /** J1: the cached configuration's buttons, flags and dividers, then an update while open. */
+    /** The cached configuration's buttons, flags and dividers, then an update while open. */
     @Test
     public void showsCachedConfigurationAndUpdatesWhileOpen() throws Exception {
         CellActivity activity = launch(0);
@@ -77,7 +77,7 @@ public class CellActivityTest extends PcsaTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.exemption_lay).getVisibility());
     }
 
-    /** J1: in landscape the exemption/emergency divider follows the flags. */
+    /** In landscape the exemption/emergency divider follows the flags. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "land")
     public void landscapeDividerFollowsFlags() throws Exception {
@@ -88,7 +88,7 @@ public class CellActivityTest extends PcsaTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.exemption_emergency_devider).getVisibility());
     }
 
-    /** J1: without Play Services a toast, and the activity finishes. */
+    /** Without Play Services a toast, and the activity finishes. */
     @Test
     public void withoutPlayServicesFinishes() throws Exception {
         GooglePlayServicesUtil.setStatusForTesting(ConnectionResult.SERVICE_MISSING);
@@ -97,7 +97,7 @@ public class CellActivityTest extends PcsaTest {
         assertTrue(ShadowToast.showedToast("PCSA: Please install or enable Google Play Services"));
     }
 
-    /** J2 and J3: calls, the emergency dialer, an empty button, the map application. */
+    /** Calls, the emergency dialer, an empty button, the map application. */
     @Test
     public void buttonsCallDialAndNavigate() throws Exception {
         CellActivity activity = launch(0);
@@ -113,7 +113,7 @@ public class CellActivityTest extends PcsaTest {
         assertEquals("geo", map.getData().getScheme());
     }
 
-    /** J13: the started service applies the policy: the admin prompt, asked again after a refusal. */
+    /** The started service applies the policy: the admin prompt, asked again after a refusal. */
     @Test
     public void serviceOpensAdminPromptUntilGranted() throws Exception {
         registered(0);
@@ -148,7 +148,7 @@ public class CellActivityTest extends PcsaTest {
         controller.pause().stop().destroy();
     }
 
-    /** J14: which keys are consumed. */
+    /** Which keys are consumed. */
     @Test
     public void consumesBlockedKeys() throws Exception {
         CellActivity activity = launch(0);
@@ -159,7 +159,7 @@ public class CellActivityTest extends PcsaTest {
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
     }
 
-    /** J15: launching another package, bringing tasks to the front, the event handler. */
+    /** Launching another package, bringing tasks to the front, the event handler. */
     @Test
     public void controlsTasks() throws Exception {
         CellActivity activity = launch(0);
@@ -188,7 +188,7 @@ public class CellActivityTest extends PcsaTest {
         assertTrue(PcsaTestRunner.CALLS.containsAll(List.of("enterSafeMode", "moveTaskToFront")));
     }
 
-    /** J16: dialogs while visible, the progress and exemption dialogs, orientation. */
+    /** Dialogs while visible, the progress and exemption dialogs, orientation. */
     @Test
     public void showsAndDismissesDialogs() throws Exception {
         CellActivity activity = launch(0);

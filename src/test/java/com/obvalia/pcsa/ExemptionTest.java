@@ -43,7 +43,7 @@ public class ExemptionTest extends PcsaTest {
         return org.robolectric.Shadows.shadowOf(alert).getTitle() + ": " + org.robolectric.Shadows.shadowOf(alert).getMessage();
     }
 
-    /** J4: a listed reason is sent with the second part; the alert says it was sent. */
+    /** A listed reason is sent with the second part; the alert says it was sent. */
     @Test
     public void requestIsSent() throws Exception {
         startApi();
@@ -56,7 +56,7 @@ public class ExemptionTest extends PcsaTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(ExcemptionDialog.class.getSimpleName()));
     }
 
-    /** J4: "other" needs its text; without a parent phone the alert says so. */
+    /** "other" needs its text; without a parent phone the alert says so. */
     @Test
     public void otherReasonNeedsText() throws Exception {
         startApi();
@@ -74,7 +74,7 @@ public class ExemptionTest extends PcsaTest {
         assertTrue(api.getReceived().get(0).contains("Моя причина. Please allow"));
     }
 
-    /** J4: an unreachable server gives the network error; without internet the no-internet alert. */
+    /** An unreachable server gives the network error; without internet the no-internet alert. */
     @Test
     public void networkErrorsAreShown() throws Exception {
         View dialog = openDialog(0);
@@ -91,7 +91,7 @@ public class ExemptionTest extends PcsaTest {
         assertEquals("No internet: There is no internet connection. Try again later.", answer());
     }
 
-    /** J4: without Play Services the exemption button only toasts. */
+    /** Without Play Services the exemption button only toasts. */
     @Test
     public void withoutPlayServicesOnlyToasts() throws Exception {
         registered(0);

@@ -35,7 +35,7 @@ public class PhoneActivityTest extends PcsaTest {
         return ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView();
     }
 
-    /** J5: the first resume opens the phone dialog; a 10-digit number is saved and fetches the configuration. */
+    /** The first resume opens the phone dialog; a 10-digit number is saved and fetches the configuration. */
     @Test
     public void firstRunRegistersPhone() throws Exception {
         startApi();
@@ -64,7 +64,7 @@ public class PhoneActivityTest extends PcsaTest {
         assertEquals("Phone number: " + USER, ShadowToast.getTextOfLatestToast());
     }
 
-    /** J6: the start action opens the password dialog, also in the running activity; the device admin starts it. */
+    /** The start action opens the password dialog, also in the running activity; the device admin starts it. */
     @Test
     public void startActionOpensPasswordDialog() throws Exception {
         registered(0);
@@ -85,7 +85,7 @@ public class PhoneActivityTest extends PcsaTest {
         assertEquals(PhoneActivity.PHONE_ACTIVITY_SHOW_ACTION1, fromAdmin.getStringExtra("action"));
     }
 
-    /** J6: a wrong code shows the error; the phone's code is accepted once; closing opens the admin settings. */
+    /** A wrong code shows the error; the phone's code is accepted once; closing opens the admin settings. */
     @Test
     public void parentPasswordIsCheckedOnce() throws Exception {
         registered(0);
@@ -114,7 +114,7 @@ public class PhoneActivityTest extends PcsaTest {
         assertFalse(CellService.mPasswordAccepted);
     }
 
-    /** J7: SHOW_ACTION2 opens InitPasswordDialog, which a rotation keeps; it checks each field and saves phone, email and a salted hash. */
+    /** SHOW_ACTION2 opens InitPasswordDialog, which a rotation keeps; it checks each field and saves phone, email and a salted hash. */
     @Test
     public void initPasswordSavesParentCredentials() throws Exception {
         Intent intent = new Intent().putExtra("action", PhoneActivity.PHONE_ACTIVITY_SHOW_ACTION2);

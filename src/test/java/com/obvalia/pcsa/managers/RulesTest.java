@@ -28,7 +28,7 @@ public class RulesTest extends PcsaTest {
 
     private static final String MINIMAL = "{\"allow_pcsa_removal\":true,\"cheat_removal\":false,\"units\":[]}";
 
-    /** J11: required keys throw, the whitelist and the flags are optional. */
+    /** Required keys throw, the whitelist and the flags are optional. */
     @Test
     public void parsersRequireKeysButNotWhitelist() throws Exception {
         UserConfiguration config = new UserConfigParser().getObject(new JSONObject(MINIMAL));
@@ -50,7 +50,7 @@ public class RulesTest extends PcsaTest {
         }
     }
 
-    /** J11: the rules read from a kept configuration, and their defaults without one. */
+    /** The rules read from a kept configuration, and their defaults without one. */
     @Test
     public void configurationRules() throws Exception {
         UserConfigurationManager manager = Container.getInstance().getUserConfigManager();
@@ -74,7 +74,7 @@ public class RulesTest extends PcsaTest {
         assertTrue(manager.isHandsetCallsAllowed());
     }
 
-    /** J11: a cache that can't be read is cleared. */
+    /** A cache that can't be read is cleared. */
     @Test
     public void unreadableCacheIsCleared() {
         prefs().setUserConfig("{broken");
@@ -82,7 +82,7 @@ public class RulesTest extends PcsaTest {
         assertNull(prefs().getUserConfig());
     }
 
-    /** J12: the parent's code matches the phone's MD5 and is accepted once. */
+    /** The parent's code matches the phone's MD5 and is accepted once. */
     @Test
     public void userHashIsAcceptedOnce() {
         prefs().setPhoneNumber(USER);
@@ -95,7 +95,7 @@ public class RulesTest extends PcsaTest {
         assertEquals(1, UserConfigurationManager.checkLastPasswordTimeout());
     }
 
-    /** J12: the last password's stamp is valid for 12 hours, and not from the future. */
+    /** The last password's stamp is valid for 12 hours, and not from the future. */
     @Test
     public void lastPasswordTimeout() {
         assertEquals(0, UserConfigurationManager.checkLastPasswordTimeout());
@@ -107,7 +107,7 @@ public class RulesTest extends PcsaTest {
         assertEquals(0, UserConfigurationManager.checkLastPasswordTimeout());
     }
 
-    /** J12: pass files keep their first time unless replaced; preferences outlive the process. */
+    /** Pass files keep their first time unless replaced; preferences outlive the process. */
     @Test
     public void storagePersists() throws Exception {
         assertEquals(0, FileUtils.getTimeFromPassFileInExternalStorage("p1"));
@@ -131,7 +131,7 @@ public class RulesTest extends PcsaTest {
         assertTrue(prefs().isConfigNeedUpdate());
     }
 
-    /** J17: *#06# shows the IMEI, N# queries a SIM contact, anything else is not handled. */
+    /** *#06# shows the IMEI, N# queries a SIM contact, anything else is not handled. */
     @Test
     public void specialSequences() {
         Context context = app();
