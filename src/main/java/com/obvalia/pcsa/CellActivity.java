@@ -1,6 +1,7 @@
 package com.obvalia.pcsa;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.ActivityManagerNative;
 import android.app.IActivityManager;
 import android.app.admin.DevicePolicyManager;
@@ -527,9 +528,9 @@ public class CellActivity extends FragmentActivity {
 			// MoveTaskCount picks which moveTaskToFront signature is called: 2 or 3 arguments,
 			// otherwise 1.
 			if (CellService.MoveTaskCount == 2)
-				mIActivityManager.moveTaskToFront(appTaskID, 1);
+				mIActivityManager.moveTaskToFront(appTaskID, ActivityManager.MOVE_TASK_WITH_HOME);
 			else if (CellService.MoveTaskCount == 3)
-				mIActivityManager.moveTaskToFront(appTaskID, 1, null);
+				mIActivityManager.moveTaskToFront(appTaskID, ActivityManager.MOVE_TASK_WITH_HOME, null);
 			else
 				mIActivityManager.moveTaskToFront(appTaskID);
 		} catch (Exception e) {

@@ -14,11 +14,11 @@ public class CheatAttempt implements Serializable {
 	private String mPhoneNumber;
 	private long mTime;
 	/**
-	 * Coordinates start at Double.MIN_VALUE, which is the smallest positive double, not a negative
-	 * one. A real 0.0 reading therefore counts as set.
+	 * Coordinates start at UNSET_LOCATION_COORDINATE, Double.MIN_VALUE, which is the smallest
+	 * positive double, not a negative one. A real 0.0 reading therefore counts as set.
 	 */
-	private double mLatitude = Double.MIN_VALUE;
-	private double mLongitude = Double.MIN_VALUE;
+	private double mLatitude = UNSET_LOCATION_COORDINATE;
+	private double mLongitude = UNSET_LOCATION_COORDINATE;
 	private String mEvent;
 	
 	public static final String EVENT_CHEAT_REMOVAL = "cheatRemoval"; 
@@ -83,7 +83,7 @@ public class CheatAttempt implements Serializable {
 	 * reports unset.
 	 */
 	public boolean isLocationSet() {
-		if(mLatitude != Double.MIN_VALUE && mLongitude != Double.MIN_VALUE){
+		if(mLatitude != UNSET_LOCATION_COORDINATE && mLongitude != UNSET_LOCATION_COORDINATE){
 			return true;
 		} else {
 			return false;

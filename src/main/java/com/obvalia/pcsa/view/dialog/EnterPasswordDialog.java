@@ -49,7 +49,7 @@ public class EnterPasswordDialog extends DialogFragment implements OnClickListen
 
         final Context context = Container.getInstance().getContext();
 
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             Intent settingsIntent = new Intent(android.provider.Settings.ACTION_SETTINGS);
             settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
@@ -92,7 +92,7 @@ public class EnterPasswordDialog extends DialogFragment implements OnClickListen
 
         switch (view.getId()) {
             case R.id.btnYes:
-                CellService.mPasswordAccepted = UserConfigurationManager.checkUserHash(mEditPassword.getText().toString()) == 1;
+                CellService.mPasswordAccepted = UserConfigurationManager.checkUserHash(mEditPassword.getText().toString()) == UserConfigurationManager.PASSWORD_TIME_VALID;
 
                 if (!CellService.mPasswordAccepted) {
                     mEditPassword.setError(getString(R.string.error_parent_password_incorrect));
