@@ -202,11 +202,11 @@ public class CarKeyApiManager implements CarKeyApiInterface {
 
 	private String computeSignature(String baseString, String keyString) {
 		byte[] keyBytes = keyString.getBytes();
-		SecretKey secretKey = new SecretKeySpec(keyBytes, "HmaCmd5");
+		SecretKey secretKey = new SecretKeySpec(keyBytes, "HmacMD5");
 
 		Mac mac;
 		try {
-			mac = Mac.getInstance("HmaCmd5");
+			mac = Mac.getInstance("HmacMD5");
 			mac.init(secretKey);
 		} catch (Exception e) {
 			LogCell.e(LOG_TAG, "could not get request signature", e);
