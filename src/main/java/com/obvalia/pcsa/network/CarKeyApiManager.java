@@ -64,8 +64,7 @@ public class CarKeyApiManager implements CarKeyApiInterface {
 	@Override
 	public String getUserConfiguration(String phoneNumber)
 			throws IOException, JSONException, UnknownHostException {
-		String response = executeHTTPGETForString(prepareRequestUrl(phoneNumber));
-		return response;
+		return executeHTTPGETForString(prepareRequestUrl(phoneNumber));
 	}
 
 	/**

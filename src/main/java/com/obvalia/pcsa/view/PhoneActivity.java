@@ -27,11 +27,10 @@ public class PhoneActivity extends FragmentActivity {
             return;
         }
         final Intent startingIntent = getIntent();
-        final String intentAction = startingIntent.getAction();
-        final String ACTION = startingIntent.getStringExtra(PHONE_ACTIVITY_EXTRA);
-        if (StringUtils.isNotEmpty(ACTION) && ACTION.equals(PHONE_ACTIVITY_SHOW_ACTION1)) {
+        final String action = startingIntent.getStringExtra(PHONE_ACTIVITY_EXTRA);
+        if (StringUtils.isNotEmpty(action) && action.equals(PHONE_ACTIVITY_SHOW_ACTION1)) {
             showEnterPasswordDialog();
-        } else if (PHONE_ACTIVITY_SHOW_ACTION2.equals(ACTION)) {
+        } else if (PHONE_ACTIVITY_SHOW_ACTION2.equals(action)) {
             showInitPasswordDialog();
         } else {
             showEnterPhoneDialog();

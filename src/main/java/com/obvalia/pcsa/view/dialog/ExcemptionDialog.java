@@ -40,8 +40,7 @@ public class ExcemptionDialog extends DialogFragment {
     }
 
     public static ExcemptionDialog newInstance() {
-        final ExcemptionDialog dialog = new ExcemptionDialog();
-        return dialog;
+        return new ExcemptionDialog();
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
