@@ -422,9 +422,9 @@ public class CellActivity extends FragmentActivity {
         }
     }
 
-	public void startResumeThread(int ResumeThreadNum) {
+	public void startResumeThread(int resumeThreadNum) {
 		try {
-			GetResumeThread resumeThread = new GetResumeThread(ResumeThreadNum, this);
+			GetResumeThread resumeThread = new GetResumeThread(resumeThreadNum, this);
 			resumeThread.start();
 		} catch (Exception e) {
 			LogCell.LogException(LOG_TAG, e);
@@ -435,7 +435,7 @@ public class CellActivity extends FragmentActivity {
 	 * Runs on the main thread, so the two waits are posted to mEventsHandler rather than slept: the
 	 * prompt opens after two seconds and the resume thread starts one second later.
 	 */
-	public void startResumeAdmin(int ResumeThreadNum) {
+	public void startResumeAdmin(int resumeThreadNum) {
 		try {
 			if (CellService.service != null) {
 				CellService.installing = true;
@@ -492,10 +492,10 @@ public class CellActivity extends FragmentActivity {
 	}
 
 	// Simple method for launching a specified component (application)
-	private void launchComponent(String pakaName, String className) {
+	private void launchComponent(String packageName, String className) {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent.setComponent(new ComponentName(pakaName, className));
+		intent.setComponent(new ComponentName(packageName, className));
 		// setFlags replaces earlier flags, so REORDER_TO_FRONT has to be added after it.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -684,12 +684,12 @@ public class CellActivity extends FragmentActivity {
 			});
 	}
 	
-	public void showExceptionDialog() {
+	public void showExemptionDialog() {
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-				ExcemptionDialog exceptionDialog = ExcemptionDialog.newInstance();
-                exceptionDialog.show(getSupportFragmentManager(), ExcemptionDialog.class.getSimpleName());
+				ExcemptionDialog exemptionDialog = ExcemptionDialog.newInstance();
+                exemptionDialog.show(getSupportFragmentManager(), ExcemptionDialog.class.getSimpleName());
 			}
 		});
 	}
@@ -713,7 +713,7 @@ public class CellActivity extends FragmentActivity {
 		dismissFDialogByTag(PROGRESS_DIALOG_TAG);
 	}
 
-	public void dismissExceptionDialog() {
+	public void dismissExemptionDialog() {
 			new Handler().post(new Runnable() {
 				@Override
 				public void run() {
@@ -779,7 +779,7 @@ public class CellActivity extends FragmentActivity {
 					// The exemption dialog needs Play Services; without them only a toast is
 					// shown.
 					if (mContainer.getGcmHelper().isPlayServicesAvailable()) {
-						showExceptionDialog();
+						showExemptionDialog();
 					} else {
 						Toast.makeText(getApplicationContext(), getString(R.string.toast_enable_gcm), Toast.LENGTH_SHORT).show();
 					}

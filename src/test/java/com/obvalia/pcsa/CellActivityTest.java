@@ -195,7 +195,7 @@ public class CellActivityTest extends PcsaTest {
         activity.showProgressDialog("Wait");
         idle();
         activity.showAlertDialog("Title", "Message");
-        activity.showExceptionDialog();
+        activity.showExemptionDialog();
         activity.showFDialog(AlertDialogFragment.newInstance("F", "D"), "f");
         idle();
         android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
@@ -204,7 +204,7 @@ public class CellActivityTest extends PcsaTest {
         assertFalse(((DialogFragment) fm.findFragmentByTag("ProgressDialogTag")).isCancelable());
         assertNotNull(fm.findFragmentByTag(ExcemptionDialog.class.getSimpleName()));
         activity.dismissProgressDialog();
-        activity.dismissExceptionDialog();
+        activity.dismissExemptionDialog();
         idle();
         idle();
         assertNull(fm.findFragmentByTag("ProgressDialogTag"));

@@ -27,22 +27,22 @@ public class BackupRequestManager {
     }
 
     public void updateUserConfig(String phone) {
-        Intent BackupIntent = new Intent(context, BackupRequestService.class);
-        BackupIntent.putExtra("BackupRequestService.eventType", 2);
-        BackupIntent.putExtra("BackupRequestService.phoneNumber", phone);
-        context.startService(BackupIntent);
+        Intent backupIntent = new Intent(context, BackupRequestService.class);
+        backupIntent.putExtra("BackupRequestService.eventType", 2);
+        backupIntent.putExtra("BackupRequestService.phoneNumber", phone);
+        context.startService(backupIntent);
     }
 
     public void synchronizeRequest() {
-        Intent BackupInternetAvailableIntent = new Intent(context, BackupRequestService.class);
-        BackupInternetAvailableIntent.putExtra("BackupRequestService.eventType", 1);
-        context.startService(BackupInternetAvailableIntent);
+        Intent backupInternetAvailableIntent = new Intent(context, BackupRequestService.class);
+        backupInternetAvailableIntent.putExtra("BackupRequestService.eventType", 1);
+        context.startService(backupInternetAvailableIntent);
     }
 
     public void registerForGCM(String phone) {
-        Intent BackupIntent = new Intent(context, BackupRequestService.class);
-        BackupIntent.putExtra("BackupRequestService.eventType", 3);
-        BackupIntent.putExtra("BackupRequestService.phoneNumber", phone);
-        context.startService(BackupIntent);
+        Intent backupIntent = new Intent(context, BackupRequestService.class);
+        backupIntent.putExtra("BackupRequestService.eventType", 3);
+        backupIntent.putExtra("BackupRequestService.phoneNumber", phone);
+        context.startService(backupIntent);
     }
 }

@@ -63,8 +63,8 @@ public class UserConfigurationManager {
 
     public static int checkLastPasswordTimeout() {
         SharedPreferencesManager pm = Container.getInstance().getSharedPrefsManager();
-        long dbTime = Calendar.getInstance().getTimeInMillis();
-        long passwordTime = dbTime - pm.getLastPassTimeStamp();
+        long currDateTime = Calendar.getInstance().getTimeInMillis();
+        long passwordTime = currDateTime - pm.getLastPassTimeStamp();
         if (passwordTime > 0 && passwordTime < 3600 * 12 * 1000) {
             return UserConfigurationManager.PASSWORD_TIME_VALID;
         }

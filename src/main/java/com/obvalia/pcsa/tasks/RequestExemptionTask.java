@@ -46,7 +46,7 @@ public class RequestExemptionTask extends AsyncTask<String, Void, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         mActivity.dismissProgressDialog();
-        mActivity.dismissExceptionDialog();
+        mActivity.dismissExemptionDialog();
         int header = R.string.request_exemption;
         int message = R.string.dialog_message_excemption_request_failed;
         if (result == 0) {

@@ -58,10 +58,10 @@ public class EnterPasswordDialog extends DialogFragment implements OnClickListen
         } else {
 
             Intent adminIntent = new Intent();
-            String mPackage = "com.android.settings";
-            String mClass = ".Settings$DeviceAdminSettingsActivity";
+            String settingsPackage = "com.android.settings";
+            String settingsClass = ".Settings$DeviceAdminSettingsActivity";
             adminIntent
-                    .setComponent(new ComponentName(mPackage, mPackage + mClass));
+                    .setComponent(new ComponentName(settingsPackage, settingsPackage + settingsClass));
             adminIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(adminIntent);
