@@ -84,7 +84,7 @@ public class RulesTest extends PcsaTest {
 
     /** The parent's code matches the phone's MD5 and is accepted once. */
     @Test
-    public void userHashIsAcceptedOnce() {
+    public void userHashIsAcceptedOnce() throws Exception {
         prefs().setPhoneNumber(USER);
         String middle = StringUtils.getHashMD5("x1" + USER + "y2").substring(4, 8);
         assertEquals(32, StringUtils.getHashMD5("").length());
@@ -92,6 +92,7 @@ public class RulesTest extends PcsaTest {
         assertEquals(0, UserConfigurationManager.checkUserHash("x1" + middle + "y"));
         assertEquals(1, UserConfigurationManager.checkUserHash("x1" + middle + "y2"));
         assertEquals(0, UserConfigurationManager.checkUserHash("x1" + middle + "y2"));
+        Thread.sleep(2); // the stamp is valid only once it lies in the past, not in the same millisecond
         assertEquals(1, UserConfigurationManager.checkLastPasswordTimeout());
     }
 
