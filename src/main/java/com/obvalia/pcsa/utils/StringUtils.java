@@ -43,12 +43,7 @@ public class StringUtils {
      */
     public static String getHashMD5(String str) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes());
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return new String(Hex.encodeHex(MessageDigest.getInstance("MD5").digest(str.getBytes())));
         } catch (NoSuchAlgorithmException e) {
             LogCell.LogException("StringUtils", e);
             return null;
