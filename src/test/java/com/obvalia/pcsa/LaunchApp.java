@@ -13,7 +13,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obvalia.pcsa.view.dialog.EnterPasswordDialog;
 import com.obvalia.pcsa.view.dialog.EnterPhoneDialog;
+import com.obvalia.pcsa.view.dialog.InitPasswordDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,7 +57,7 @@ public class LaunchApp extends PcsaTest {
         System.out.println("=== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
         print(activity.getWindow().getDecorView(), "  ");
         if (activity instanceof FragmentActivity) {
-            for (String tag : new String[] {EnterPhoneDialog.DIALOG_TAG, "EnterPasswordDialogTag", "InitPasswordDialogTag"}) {
+            for (String tag : new String[] {EnterPhoneDialog.DIALOG_TAG, EnterPasswordDialog.DIALOG_TAG, InitPasswordDialog.DIALOG_TAG}) {
                 Fragment dialog = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
                 if (dialog instanceof DialogFragment && dialog.getView() != null) {
                     System.out.println("  [dialog " + tag + "]");

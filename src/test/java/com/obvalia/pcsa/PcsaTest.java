@@ -44,6 +44,7 @@ public abstract class PcsaTest {
     protected static final String USER = "5551234567";
     protected static final String USER_NO_PARENT = "5557654321";
     protected static final Path SETTINGS = Path.of("src/main/assets/carkey_api.properties");
+    private static final Path USERS = Path.of("stubs/carkey-api/users.json");
     protected CarKeyApiServer api;
 
     protected Application app() {
@@ -51,13 +52,13 @@ public abstract class PcsaTest {
     }
 
     protected CarKeyApiServer startApi() throws Exception {
-        api = CarKeyApiServer.start(SETTINGS, Path.of("stubs/carkey-api/users.json"));
+        api = CarKeyApiServer.start(SETTINGS, USERS);
         return api;
     }
 
     /** The stand-in's stored configuration of user i (0: USER, 1: USER_NO_PARENT). */
     protected static String config(int i) throws Exception {
-        return new JSONArray(Files.readString(Path.of("stubs/carkey-api/users.json"))).getJSONObject(i).toString();
+        return new JSONArray(Files.readString(USERS)).getJSONObject(i).toString();
     }
 
     /** A registered user with a cached configuration (0: USER, 1: USER_NO_PARENT, -1: none). */
